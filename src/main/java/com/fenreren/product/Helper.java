@@ -6,12 +6,12 @@ import java.lang.reflect.Method;
 import org.apache.tools.ant.AntClassLoader;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.dispatch.Dispatchable;
-import org.apache.tools.ant.util.commU;
+import org.apache.tools.ant.util.JAXPUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import common.CompilerAdapter;
-import common.JasperAdapter;
+import org.apache.tools.ant.taskdefs.optional.jsp.compilers.JasperC;
+import org.apache.tools.ant.taskdefs.optional.jsp.compilers.JspCompilerAdapter;
 
 /**
  * A collection of helper methods useful in the world of Ant.
@@ -262,14 +262,14 @@ public class Helper  {
      *
      * @return the compiler adapter instance to use.
      */
-	public static CompilerAdapter createCompilerAdapter(String compilerType,
+	public static JspCompilerAdapter createCompilerAdapter(String compilerType,
 	AntClassLoader antLibClassLoader) {
 		// Names match ignoring case; anything else is taken as a class name. A null compilerType
 		// throws NullPointerException.
 		if (compilerType.equalsIgnoreCase("jasper")) {
-			return new JasperAdapter(new org.apache.tools.ant.taskdefs.optional.jsp.commA());
+			return new JasperC(new org.apache.tools.ant.taskdefs.optional.jsp.JspNameMangler());
         } else if (compilerType.equalsIgnoreCase("jasper41")) {
-            return new JasperAdapter(new org.apache.tools.ant.taskdefs.optional.jsp.wadapps());
+            return new JasperC(new org.apache.tools.ant.taskdefs.optional.jsp.Jasper41Mangler());
         } else {
 			return loadCompilerAdapter(compilerType, antLibClassLoader);
 		}
@@ -278,7 +278,7 @@ public class Helper  {
 	/**
 	 * Tries to load the class of the compilerclass.
 	 */
-	private static CompilerAdapter loadCompilerAdapter(
+	private static JspCompilerAdapter loadCompilerAdapter(
 	String classname, AntClassLoader antLibClassLoader) {
 
         try {
@@ -290,7 +290,7 @@ public class Helper  {
 
             // newInstance needs a public no-arg constructor; a class that is no CompilerAdapter
             // fails the cast with ClassCastException.
-            return (CompilerAdapter) c.newInstance();
+            return (JspCompilerAdapter) c.newInstance();
         } catch (final ClassNotFoundException cnfe) {
             throw new BuildException(classname + " can't be found.", cnfe);
         } catch (final ClassCastException cce) {
@@ -301,7 +301,7 @@ public class Helper  {
 	}
 
     public static Document createDocument() {
-        return commU.d().newDocument();
+        return JAXPUtils.getDocumentBuilder().newDocument();
     }
 
     /**
@@ -365,7 +365,7 @@ public class Helper  {
             // Lookup needs the exact declared parameter types; a subclass of a parameter type does
             // not match.
             Method m = c.getMethod(methodName,new Class[]{argCls1, argCls2});
-            retVal = m.invoke(obj,new Object[]{arg1, null});
+            retVal = m.invoke(obj,new Object[]{arg1, arg2});
 
         } catch (Exception e) {
             throw wrapException (e);
@@ -419,9 +419,7 @@ public class Helper  {
      * Tells if any bit of the given flag value is set in the given value.
      */
     public static boolean hasFlag(int modifier, int value) {
-        // Compared with > 0, not != 0: a flag in bit 31 makes the AND negative and reads as not
-        // set.
-        if ((modifier & value) > 0) {
+        if ((modifier & value) != 0) {
             return true;
         }
         return false;

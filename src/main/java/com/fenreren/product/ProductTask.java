@@ -29,7 +29,7 @@ public abstract class ProductTask extends Task {
 	}
 	
 	public void setVerboseLevel(int v) {
-		getOptions() ;
+		getOptions().verboseLevel = v ;
 	}
 
     public void setSanityCheck(boolean v) {

@@ -102,13 +102,13 @@ public final class SignedCommandBuilder {
 				 * For RSA key, the digesting algorithm SHA-256 and the PKCS#1 signature scheme is used
 				 */
 				if (privateKeyAlgorithm.equals("RSA")) {
-					algorithmId = new ObjectIdentifier("1.2.840.113549.1.1.11");
+					algorithmId = ObjectIdentifier.of("1.2.840.113549.1.1.11");
 					sigAlgorithmName = "SHA256withRSA";
 				} /*
 				 * For ECC key, the SHA-256 digesting algorithm and the EC signature scheme is used
 				 */
 				else if (privateKeyAlgorithm.equals("EC")) {
-					algorithmId = new ObjectIdentifier("1.2.840.10045.4.3.2");
+					algorithmId = ObjectIdentifier.of("1.2.840.10045.4.3.2");
 					sigAlgorithmName = "SHA256withECDSA";
 				} else {
 					System.err.println(

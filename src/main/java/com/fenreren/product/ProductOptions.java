@@ -1,0 +1,7 @@
+package com.fenreren.product;
+
+/**
+ * Options of a product.
+ */
+public class ProductOptions extends Options {
+}

@@ -1,0 +1,42 @@
+package org.apache.tools.ant.taskdefs.optional.jlink;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import common.Message;
+
+/**
+ * The reporter of a product: records its errors until they are printed.
+ */
+public class wadapps {
+    private final List<String> errors = new ArrayList<String>();
+
+    /** Records a message. */
+    public void a(Message message) {
+        errors.add(message.getText());
+    }
+
+    /** Records an exception. */
+    public void a(Throwable error) {
+        errors.add(error.toString());
+    }
+
+    /** Tells whether errors are recorded. */
+    public boolean b() {
+        return !errors.isEmpty();
+    }
+
+    /**
+     * Prints the recorded messages and clears them.
+     *
+     * @return true if any was an error.
+     */
+    public boolean a() {
+        boolean hadErrors = b();
+        for (String error : errors) {
+            System.err.println("Error: " + error);
+        }
+        errors.clear();
+        return hadErrors;
+    }
+}
