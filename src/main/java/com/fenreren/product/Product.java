@@ -158,7 +158,7 @@ public abstract class Product {
         if (is != null) {
             Properties props = new Properties();
 
-            try {
+            try (is) {
                 // If loading fails part way, entries read so far are kept and missing ones fall
                 // back to the defaults below.
                 props.load(is);

@@ -68,8 +68,9 @@ public final class SignedCommandBuilder {
 	 */
 	public final InputStream buildSignedStream() {
 
-		// All the buffers are closed on every return path, including the early null returns.
-		try (DerOutputStream rootStream = new DerOutputStream();
+		// The input stream and all the buffers are closed on every return path, including the early null returns.
+		try (this.inputStream;
+				DerOutputStream rootStream = new DerOutputStream();
 				DerOutputStream algoritmStream = new DerOutputStream();
 				DerOutputStream signInfos = new DerOutputStream();
 				DerOutputStream assocDigestSeq = new DerOutputStream();
