@@ -73,7 +73,7 @@ public abstract class DeploymentProduct extends Product {
 				throw new IOException(answer == -1 ? "The target closed without answer"
 						: "The target refused the application, answer " + answer);
 		} catch (final Exception e) {
-			this.reporter.a(e);
+			this.reporter.report(e);
 		} finally {
 			if (communication != null)
 				communication.close();

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-import org.apache.tools.ant.taskdefs.optional.jlink.wadapps;
+import org.apache.tools.ant.taskdefs.optional.jlink.Reporter;
 
 import common.Message;
 import common.OptionException;
@@ -16,7 +16,7 @@ public abstract class Product {
     //-------------
 
     private Options options ;
-    protected wadapps reporter ;
+    protected Reporter reporter ;
     private String title ;
 
     //
@@ -26,7 +26,7 @@ public abstract class Product {
         // createOptions runs in the base constructor, before subclass field initializers, so
         // implementations must not rely on their own fields.
         options = createOptions() ;
-        reporter = new wadapps() ;
+        reporter = new Reporter() ;
         new Helper() ;
     }
 
@@ -111,12 +111,12 @@ public abstract class Product {
         catch (OptionException  e) {
             // A parse error is only recorded; the reporter check below prints usage and stops
             // before execute.
-            reporter.a(e);
+            reporter.report(e);
         }
         //
         //If errors have been reported, print the usage and exit
         //
-        if(reporter!=null && reporter.a()) {
+        if(reporter!=null && reporter.printErrors()) {
             printUsage();
             return true;
         }
@@ -128,7 +128,7 @@ public abstract class Product {
         //
         if( reporter!=null ) {
             // The result decides the exit in run: true means exit code 1.
-            shouldExit = reporter.a();
+            shouldExit = reporter.printErrors();
         }
         return shouldExit;
     }
@@ -179,7 +179,7 @@ public abstract class Product {
         return title;
     }
 
-    public final wadapps getReporter() {
+    public final Reporter getReporter() {
 	return reporter;
     }
 

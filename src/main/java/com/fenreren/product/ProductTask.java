@@ -2,8 +2,8 @@ package com.fenreren.product;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
-import org.apache.tools.ant.taskdefs.optional.extension.commD;
-import org.apache.tools.ant.taskdefs.optional.jlink.wadapps;
+import org.apache.tools.ant.taskdefs.optional.extension.ErrorTaskContainer;
+import org.apache.tools.ant.taskdefs.optional.jlink.Reporter;
 
 import common.Message;
 
@@ -13,7 +13,7 @@ import common.Message;
 
 public abstract class ProductTask extends Task {
     protected Product product ;
-    private commD errorContainer;
+    private ErrorTaskContainer errorContainer;
 	
     public ProductTask() {
         // newProduct runs from this constructor, before subclass field initializers, so
@@ -40,7 +40,7 @@ public abstract class ProductTask extends Task {
 	 * execute the Ant task
 	 */
 	public void execute() {
-		wadapps reporter = product.getReporter();
+		Reporter reporter = product.getReporter();
 		try {
 			// Execute the task
 			product.execute() ;
@@ -51,7 +51,7 @@ public abstract class ProductTask extends Task {
 			if (getOptions().sanityCheck) {
 				e.printStackTrace();
 			}
-			reporter.a(new Message().
+			reporter.report(new Message().
 					  withCode(-1));
 		}
 		// Runs after success and failure alike, so a caught failure can still fail the build here.
@@ -60,25 +60,25 @@ public abstract class ProductTask extends Task {
 	
 	public void outputError() {
 		//throw exception if errors have been encountered
-		wadapps reporter = product.getReporter();
+		Reporter reporter = product.getReporter();
 		// Without an error container the build fails here on reported errors; with one, the
 		// reporter is handed over and nothing is thrown here.
 		if (errorContainer == null) {
 
-                    boolean hasErrors = reporter.b();
-                    reporter.a();
+                    boolean hasErrors = reporter.hasErrors();
+                    reporter.printErrors();
                     if (hasErrors) {
                         throw new BuildException("Terminated with errors");
                     }
 		}
 		else {
-		errorContainer.a(reporter);
+		errorContainer.printErrors(reporter);
 		}
 	}
 	
 	abstract protected Product newProduct();
 	
-	public void addConfiguredErrorTaskContainer(commD et) {
+	public void addConfiguredErrorTaskContainer(ErrorTaskContainer et) {
 		errorContainer = et;
 	}
 	

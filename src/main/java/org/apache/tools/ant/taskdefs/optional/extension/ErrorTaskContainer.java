@@ -1,13 +1,13 @@
 package org.apache.tools.ant.taskdefs.optional.extension;
 
-import org.apache.tools.ant.taskdefs.optional.jlink.wadapps;
+import org.apache.tools.ant.taskdefs.optional.jlink.Reporter;
 
 /**
  * The error container of a task: takes its reporter over and prints its messages, so that the
  * build goes on.
  */
-public class commD {
-    public void a(wadapps reporter) {
-        reporter.a();
+public class ErrorTaskContainer {
+    public void printErrors(Reporter reporter) {
+        reporter.printErrors();
     }
 }

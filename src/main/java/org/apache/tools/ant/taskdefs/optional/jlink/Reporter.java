@@ -8,21 +8,21 @@ import common.Message;
 /**
  * The reporter of a product: records its errors until they are printed.
  */
-public class wadapps {
+public class Reporter {
     private final List<String> errors = new ArrayList<String>();
 
     /** Records a message. */
-    public void a(Message message) {
+    public void report(Message message) {
         errors.add(message.getText());
     }
 
     /** Records an exception. */
-    public void a(Throwable error) {
+    public void report(Throwable error) {
         errors.add(error.toString());
     }
 
     /** Tells whether errors are recorded. */
-    public boolean b() {
+    public boolean hasErrors() {
         return !errors.isEmpty();
     }
 
@@ -31,8 +31,8 @@ public class wadapps {
      *
      * @return true if any was an error.
      */
-    public boolean a() {
-        boolean hadErrors = b();
+    public boolean printErrors() {
+        boolean hadErrors = hasErrors();
         for (String error : errors) {
             System.err.println("Error: " + error);
         }
