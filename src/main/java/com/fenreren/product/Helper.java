@@ -7,6 +7,8 @@ import org.apache.tools.ant.AntClassLoader;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.dispatch.Dispatchable;
 import org.apache.tools.ant.util.JAXPUtils;
+import org.apache.tools.ant.util.regexp.Regexp;
+import org.apache.tools.ant.util.regexp.RegexpMatcher;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -141,7 +143,7 @@ public class Helper  {
                 executeM = c.getMethod("execute",new Class[0]);
                 
                 if (executeM == null) {
-                    throw new BuildException("No public "+"execute"+"() in "+ c);
+                    throw new BuildException("No public execute() in "+ c);
                 }
                 
                 // A null argument array is accepted for a method with no parameters.
@@ -385,10 +387,10 @@ public class Helper  {
             if (t instanceof BuildException) {
                 return (BuildException)t;
             } else {
-                return new BuildException((Throwable)t);
+                return new BuildException(t);
             }
         } else {
-            return new BuildException((Throwable)e);
+            return new BuildException(e);
         }
     }
 
@@ -426,55 +428,55 @@ public class Helper  {
     }
 
     /**
-     * Get the integer flag equivalent of a text-string specifier.
+     * Get the integer regular expression options of a text-string specifier.
      *
-     * @param spec string that may contain the characters i, m, s and g;
-     * null gives 0
+     * @param spec string that may contain the characters i (case insensitive),
+     * m (multiline), s (single line) and g (replace all); null gives 0
      *
-     * @return the int flag reflecting the specified strings attributes.
+     * @return the int options reflecting the specified strings attributes.
      */
     public static int parseModifiers(String spec) {
         int result = 0;
         if (spec != null) {
-            // 'i' present turns isPublic false and adds 256. Example: "im" gives 256 | 0x1000 =
-            // 0x1100; "sg" gives 0x10000 | 0x10 = 0x10010.
+            // 'i' present turns caseSensitive false. Example: "im" gives 0x100 | 0x1000 = 0x1100;
+            // "sg" gives 0x10000 | 0x10 = 0x10010.
             result = combineModifiers(
             spec.indexOf('i') == -1, spec.indexOf('m') != -1, spec.indexOf('s') != -1);
             if (spec.indexOf('g') != -1) {
-                result |= 0x10;
+                result |= Regexp.REPLACE_ALL;
             }
         }
         return result;
     }
 
     /**
-     * @param isPublic if false then the 256 flag is set.
+     * @param caseSensitive if false then the case insensitive option is set.
      *
      * @return the int reflecting the attribute.
      */
-    public static int visibilityModifier(boolean isPublic) {
+    public static int visibilityModifier(boolean caseSensitive) {
         // Example: false gives 256, true gives 0.
-        return combineModifiers(isPublic, false, false);
+        return combineModifiers(caseSensitive, false, false);
     }
 
     /*
-     * Combines the three options into one int: 256 when isPublic is false,
-     * 0x1000 when isProtected is true, 0x10000 when isStatic is true.
+     * Combines the three regular expression options into one int: 256 when caseSensitive is
+     * false, 0x1000 when multiLine is true, 0x10000 when singleLine is true.
      */
     public static int combineModifiers
-    (boolean isPublic, boolean isProtected, boolean isStatic) {
+    (boolean caseSensitive, boolean multiLine, boolean singleLine) {
 
         // The bits used here and for 'g' (0x100, 0x1000, 0x10000, 0x10) are disjoint, so every
         // combination gives a distinct value.
         int result = 0;
-        if (!isPublic) {
-            result = 256;
+        if (!caseSensitive) {
+            result = RegexpMatcher.MATCH_CASE_INSENSITIVE;
         }
-        if (isProtected) {
-            result |= 0x1000;
+        if (multiLine) {
+            result |= RegexpMatcher.MATCH_MULTILINE;
         }
-        if (isStatic) {
-            result |= 0x10000;
+        if (singleLine) {
+            result |= RegexpMatcher.MATCH_SINGLELINE;
         }
         return result;
     }
