@@ -38,7 +38,7 @@ public final class SignedCommandBuilder {
 	// /////////////////
 	public SignedCommandBuilder(final InputStream is, final PrivateKey key,
 			final List certs, final String name,
-			final String soft_version) {
+			final String version) {
 		// The certificates are checked up front, before any field is stored.
 		Signatures.checkCertificates(certs);
 
@@ -46,7 +46,7 @@ public final class SignedCommandBuilder {
 		this.privateKey = key;
 		this.inputStream = is;
 		this.applicationName = name;
-		this.applicationVersion = soft_version;
+		this.applicationVersion = version;
 	}
 
 	// //////////////////////////
@@ -71,11 +71,10 @@ public final class SignedCommandBuilder {
 		// The input stream and all the buffers are closed on every return path, including the early null returns.
 		try (this.inputStream;
 				DerOutputStream rootStream = new DerOutputStream();
-				DerOutputStream algoritmStream = new DerOutputStream();
-				DerOutputStream signInfos = new DerOutputStream();
-				DerOutputStream assocDigestSeq = new DerOutputStream();
+				DerOutputStream scratchStream = new DerOutputStream();
+				DerOutputStream applicationInfos = new DerOutputStream();
 				DerOutputStream commandStream = new DerOutputStream();
-				DerOutputStream certificateStream = new DerOutputStream();
+				DerOutputStream rootSequenceStream = new DerOutputStream();
 				DerOutputStream resultStream = new DerOutputStream();) {
 
 			/*
@@ -120,39 +119,39 @@ public final class SignedCommandBuilder {
 				 * Fill the 2nd field as a DER sequence.
 				 */
 				final AlgorithmId algId = new AlgorithmId(algorithmId);
-				algoritmStream.putDerValue(new DerValue(algId.encode()));
-				rootStream.putDerValue(new DerValue(algoritmStream.toByteArray()));
+				scratchStream.putDerValue(new DerValue(algId.encode()));
+				rootStream.putDerValue(new DerValue(scratchStream.toByteArray()));
 			} catch (final IOException e) {
 				System.err.println("Could not set the algId: " + e.getMessage());
 				return null;
 			}
 
-			// algoritmStream is reused as a scratch buffer. Without this reset, the algorithm
+			// scratchStream is reused for each part. Without this reset, the algorithm
 			// bytes would be carried into the certificate sequence.
-			algoritmStream.reset();
+			scratchStream.reset();
 
 			/*
 			 * Build the certificates list
 			 */
 			for (int i = 0; i < this.certificates.size(); i++) {
 				try {
-					algoritmStream.putDerValue(new DerValue(((Certificate) this.certificates.get(i)).getEncoded()));
+					scratchStream.putDerValue(new DerValue(((Certificate) this.certificates.get(i)).getEncoded()));
 				} catch (final CertificateEncodingException e) {
 					System.err.println("Could not encode certificate " + ((X509Certificate) this.certificates.get(i)).getSubjectDN() + ". Cause: " + e.getMessage());
 					return null;
 				}
 			}
 
-			rootStream.putDerValue(new DerValue(DerValue.tag_Sequence, algoritmStream.toByteArray()));
+			rootStream.putDerValue(new DerValue(DerValue.tag_Sequence, scratchStream.toByteArray()));
 
 			/*
 			 * Build the command: code, application name and version, and the application content.
 			 */
-			signInfos.putUTF8String(this.applicationName);
-			signInfos.putUTF8String(this.applicationVersion);
+			applicationInfos.putUTF8String(this.applicationName);
+			applicationInfos.putUTF8String(this.applicationVersion);
 
 			commandStream.putInteger(1);
-			commandStream.putDerValue(new DerValue(DerValue.tag_Sequence, signInfos.toByteArray()));
+			commandStream.putDerValue(new DerValue(DerValue.tag_Sequence, applicationInfos.toByteArray()));
 
 			ByteBuffer byteBuffer = new ByteBuffer();
 			int b;
@@ -166,12 +165,12 @@ public final class SignedCommandBuilder {
 
 			commandStream.putOctetString(byteBuffer.toArray());
 			// The buffer is cleared again so that it holds only the command sequence.
-			algoritmStream.reset();
+			scratchStream.reset();
 
-			algoritmStream.putDerValue(new DerValue(DerValue.tag_Sequence, commandStream.toByteArray()));
+			scratchStream.putDerValue(new DerValue(DerValue.tag_Sequence, commandStream.toByteArray()));
 			// (byte) -96 is 0xA0, the context-specific constructed tag 0.
 			final DerValue derValueCommand = new DerValue((byte) -96,
-					algoritmStream.toByteArray());
+					scratchStream.toByteArray());
 			rootStream.putDerValue(derValueCommand);
 
 			/*
@@ -194,12 +193,12 @@ public final class SignedCommandBuilder {
 			/*
 			 * Wrap the root stream in a sequence.
 			 */
-			certificateStream.putDerValue(new DerValue(DerValue.tag_Sequence, rootStream.toByteArray()));
+			rootSequenceStream.putDerValue(new DerValue(DerValue.tag_Sequence, rootStream.toByteArray()));
 
 			/*
 			 * Tag the sequence with 0xA1.
 			 */
-			resultStream.putDerValue(new DerValue((byte) -95, certificateStream.toByteArray()));
+			resultStream.putDerValue(new DerValue((byte) -95, rootSequenceStream.toByteArray()));
 
 			final ByteArrayInputStream command = new ByteArrayInputStream(resultStream.toByteArray());
 			resultStream.close();
