@@ -22,13 +22,13 @@ public abstract class DeploymentProduct extends Product {
 
 	@Override
 	protected final Options createOptions() {
-		return this.createProduct();
+		return this.createProductOptions();
 	}
 
 	/**
 	 * Creates the options of the product.
 	 */
-	protected abstract ProductOptions createProduct();
+	protected abstract ProductOptions createProductOptions();
 
 	/**
 	 * Deploys the application; the target answers 0 when it is deployed. Every failure is reported

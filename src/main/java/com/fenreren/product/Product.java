@@ -51,7 +51,7 @@ public abstract class Product {
 
         // In special mode nothing is caught here, so an unexpected exception propagates with its
         // stack trace instead of ending with exit code -1.
-        if (specialMode == true) {
+        if (specialMode) {
             doExit = processArgs(args);
         }
         else try {
@@ -139,7 +139,7 @@ public abstract class Product {
     private void printUsage() {
         System.out.print(getTitle());
 
-        System.out.println(" - "+"(c) Example Corp - " + 2004+"-"+2014);
+        System.out.println(" - (c) Example Corp - 2004-2014");
 
         System.out.print("-verbose[e....e]\n"+
 		     "\textra messages are printed out to the console (add extra e to get more messages)\n");

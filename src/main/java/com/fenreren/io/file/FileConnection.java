@@ -32,7 +32,7 @@ public class FileConnection implements Connection, ConnectionFactoryInterface {
 	    // Expected form is file,<input path>,<output path>; split drops trailing empty fields, so
 	    // file,a, yields two fields and is rejected.
 	    String[] splitted = descriptor.split(",");
-	    if(splitted.length != 3 || splitted[0].equals("file") == false)
+	    if(splitted.length != 3 || !splitted[0].equals("file"))
 		throw new IOException("Invalid connection descriptor for FileConnection.");
 	    
 	    String inputFileName = splitted[1];

@@ -13,7 +13,7 @@ public final class CommDeploymentProduct extends DeploymentProduct {
 	}
 
 	@Override
-	protected final ProductOptions createProduct() {
+	protected final ProductOptions createProductOptions() {
 		// These options accept "-url" and open connections from it.
 		return new CommDeploymentOptions();
 	}
