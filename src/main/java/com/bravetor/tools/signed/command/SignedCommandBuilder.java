@@ -155,12 +155,11 @@ public final class SignedCommandBuilder {
 
 			ByteBuffer byteBuffer = new ByteBuffer();
 			int b;
-			// The whole content is held in memory. The stream is read to its end and closed, so
-			// the builder can build only once.
+			// The whole content is held in memory. The stream is read to its end and closed by the
+			// try, so the builder can build only once.
 			while ((b = this.inputStream.read()) != -1) {
 				byteBuffer.append((byte) b);
 			}
-			this.inputStream.close();
 			byteBuffer.trimToSize();
 
 			commandStream.putOctetString(byteBuffer.toArray());
